@@ -25,8 +25,8 @@ public class RedirectToVco extends HttpServlet {
 
 		String to;
 		// The prefix init parameter is configured without a leading slash; the slash is added here
-		// and when building the prefixed URL.
-		if (req.getRequestURI().startsWith("/" + prefix))
+		// and when building the prefixed URL. Only a whole first segment counts as the prefix.
+		if ((req.getRequestURI() + "/").startsWith("/" + prefix + "/"))
 			to = removePrefixOriginalUrlWith(req);
 		else
 			to = prefixOriginalUrlWith(req, prefix);

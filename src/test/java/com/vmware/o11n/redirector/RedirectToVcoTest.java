@@ -39,6 +39,7 @@ public class RedirectToVcoTest {
 	@Test
 	public void addsPrefix() throws Exception {
 		assertRedirect("/a/b?x=1", "/vco/a/b?x=1");
+		assertRedirect("/vcox", "/vco/vcox");
 	}
 
 	@Test
