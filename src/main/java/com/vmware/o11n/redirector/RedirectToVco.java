@@ -27,7 +27,7 @@ public class RedirectToVco extends HttpServlet {
 		// The prefix init parameter is configured without a leading slash; the slash is added here
 		// and when building the prefixed URL. Only a whole first segment counts as the prefix.
 		if ((req.getRequestURI() + "/").startsWith("/" + prefix + "/"))
-			to = removePrefixOriginalUrlWith(req);
+			to = removePrefixFromOriginalUrl(req);
 		else
 			to = prefixOriginalUrlWith(req, prefix);
 
@@ -36,7 +36,7 @@ public class RedirectToVco extends HttpServlet {
 		resp.sendError(HttpServletResponse.SC_MOVED_PERMANENTLY);
 	}
 
-	private String removePrefixOriginalUrlWith(HttpServletRequest req) {
+	private String removePrefixFromOriginalUrl(HttpServletRequest req) {
 		StringBuilder sb = new StringBuilder();
 		String scheme = req.getScheme();
 		int port = req.getServerPort();
